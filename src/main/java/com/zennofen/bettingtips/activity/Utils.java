@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -702,6 +703,9 @@ public class Utils {
 	}
 
 	public static void logMessage(String message, String tag) {
+		if (Constants.MESSAGE_SHOULD_BE_LOGGED) {
+			Log.d(tag != null ? tag : Constants.LOG_TAG, message);
+		}
 	}
 
 }

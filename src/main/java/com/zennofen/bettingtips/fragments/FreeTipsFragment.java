@@ -34,6 +34,7 @@ import com.amazonaws.services.dynamodbv2.model.Condition;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.zennofen.bettingtips.R;
+import com.zennofen.bettingtips.activity.Constants;
 import com.zennofen.bettingtips.activity.GCMRegistrationIntentService;
 import com.zennofen.bettingtips.activity.MainActCustomBaseAdapter;
 import com.zennofen.bettingtips.activity.MainActivityInterface;
@@ -89,7 +90,7 @@ public class FreeTipsFragment extends Fragment {
         credentialsProvider = new CognitoCachingCredentialsProvider(
                 context,
                 // Identity Pool ID
-               "YOUR_IDENTITY_POOL_ID",
+               Constants.IDENTITY_POOL_ID,
                 Regions.EU_WEST_1 // Region
         );
 

@@ -25,6 +25,7 @@ import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.amazonaws.services.dynamodbv2.model.ComparisonOperator;
 import com.amazonaws.services.dynamodbv2.model.Condition;
 import com.zennofen.bettingtips.R;
+import com.zennofen.bettingtips.activity.Constants;
 import com.zennofen.bettingtips.activity.MainActCustomBaseAdapter;
 import com.zennofen.bettingtips.activity.MainActivityInterface;
 import com.zennofen.bettingtips.activity.MatchDetails;
@@ -59,7 +60,7 @@ public class VIPFragment extends Fragment {
         context = this.getContext();
         mDetailsGlobal = new ArrayList<>();
         credentialsProvider = new CognitoCachingCredentialsProvider(context,
-                "eu-west-1:00000000-0000-0000-0000-000000000000", Regions.EU_WEST_1);
+                Constants.IDENTITY_POOL_ID, Regions.EU_WEST_1);
         ddbClient = new AmazonDynamoDBClient(credentialsProvider);
         ddbClient.setRegion(Region.getRegion(Regions.EU_WEST_1));
         mapper = new DynamoDBMapper(ddbClient);

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for play-services-gcm's GcmListenerService (not served here): the service that Play
+ * services starts with each push. Started with an intent carrying "from" and the data extras, it
+ * hands them to onMessageReceived.
+ */
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service {
+
+    public void onMessageReceived(String from, Bundle data) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getExtras() != null) {
+            Bundle data = new Bundle(intent.getExtras());
+            String from = data.getString("from");
+            data.remove("from");
+            onMessageReceived(from, data);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
