@@ -16,7 +16,8 @@ if [ -f "$dir/server.pid" ] && kill -0 "$(cat "$dir/server.pid")" 2>/dev/null; t
     exit 0 # already running
 fi
 [ -d "$here/node_modules" ] || (cd "$here" && npm ci --no-audit --no-fund)
-if [ ! -f "$dir/truststore.jks" ]; then
+if [ -z "$(find "$dir/truststore.jks" -mtime -20 2>/dev/null)" ]; then # none yet, or near its expiry
+    rm -f "$dir/truststore.jks"
     openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj /CN=127.0.0.1 \
         -addext subjectAltName=IP:127.0.0.1 -keyout "$dir/key.pem" -out "$dir/cert.pem" 2>/dev/null
     keytool -importcert -noprompt -alias aws-stub -file "$dir/cert.pem" \

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -24,7 +23,6 @@ import com.zennofen.bettingtips.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,11 +42,6 @@ public class BillingTest {
         Backend.tip("vip", Backend.key(0, 1), "Ulsan - Jeonbuk", "South Korea K League", "2", "2.40", "?", "?");
     }
 
-    private MainActivity launchMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
-        return main;
-    }
 
     private static String homeTeamOfFirstVipRow(MainActivity main) {
         ListView vip = main.findViewById(R.id.srListView3);
@@ -62,7 +55,7 @@ public class BillingTest {
 
     @Test
     public void subscribeTabShowsPricesDiscountsAndLaunchesTheFlow() {
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         assertEquals(app.getString(R.string.one_week) + "\n" + app.getString(R.string.full_price) + " €2.99",
                 ((Button) main.findViewById(R.id.buttonOneWeek)).getText().toString());
         CharSequence month = ((Button) main.findViewById(R.id.buttonOneMonth)).getText();
@@ -84,7 +77,7 @@ public class BillingTest {
 
     @Test
     public void withNothingOwnedVipStaysNotBought() {
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         assertEquals(-5, prefs.getInt("vip_bought", 0));
         assertEquals(app.getString(R.string.homeTeam), homeTeamOfFirstVipRow(main));
     }
@@ -92,14 +85,14 @@ public class BillingTest {
     @Test
     public void anOwnedSubscriptionIsAcknowledgedAndCountsAsVip() {
         Purchase owned = BillingClient.ownForTest("vip_1month", BillingClient.ProductType.SUBS);
-        launchMain();
+        Host.launch(MainActivity.class);
         assertTrue(owned.isAcknowledged());
         assertEquals(148, prefs.getInt("vip_bought", 0));
     }
 
     @Test
     public void aPurchaseInTheFlowMakesVipAndShowsTheVipListInFull() {
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         BillingClient.nextFlowForTest(BillingClient.BillingResponseCode.OK);
         tap(main, R.id.buttonOneWeek);
         Host.settle();
@@ -109,7 +102,7 @@ public class BillingTest {
 
     @Test
     public void aFailedFlowShowsItsErrorCodeAndACancelledOneNothing() {
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         Dialog before = ShadowDialog.getLatestDialog();
         tap(main, R.id.buttonOneMonth);
         Host.settle();

@@ -49,6 +49,16 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Launches an activity as Android does and settles; what it started at launch (the notification permission request) is let go. */
+    public static <T extends Activity> T launch(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        settle();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // let go
+        }
+        return activity;
+    }
+
     /** Launches the next app activity that {@code from} started, or returns null when it started none. */
     public static Activity launchNext(Activity from) {
         Intent intent;

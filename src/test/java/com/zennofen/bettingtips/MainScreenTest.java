@@ -54,12 +54,6 @@ public class MainScreenTest {
         BillingClient.resetForTest();
     }
 
-    private MainActivity launchMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
-        shadowOf(main).getNextStartedActivity(); // the notification permission request
-        return main;
-    }
 
     private static Intent select(MainActivity main, int itemId) {
         NavigationView nav = main.findViewById(R.id.nav_view);
@@ -70,7 +64,7 @@ public class MainScreenTest {
 
     @Test
     public void mainScreenHasToolbarDrawerThreeTabsWelcomeAndPermissionRequest() {
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         assertEquals(app.getString(R.string.header_name), main.getSupportActionBar().getTitle().toString());
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
@@ -94,7 +88,7 @@ public class MainScreenTest {
     @Test
     public void boughtVipHidesSubscribeTabGreysItsItemAndAsksNothing() {
         prefs.edit().putInt("vip_bought", 148).commit();
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         assertEquals(2, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
         assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.submenu_subscribe).isEnabled());
         assertNull(shadowOf(main).getLastRequestedPermission());
@@ -104,7 +98,7 @@ public class MainScreenTest {
 
     @Test
     public void drawerItemsOpenTheirScreens() {
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         int[] items = {R.id.action_info, R.id.privacy_policy, R.id.action_settings, R.id.terms_conditions};
         Class<?>[] screens = {InfoActivity.class, PrivacyPolicy.class, SettingsActivity.class, TermsAndConditions.class};
         for (int i = 0; i < items.length; i++) {
@@ -120,7 +114,7 @@ public class MainScreenTest {
 
     @Test
     public void drawerSendsRateShareAndEmailIntents() {
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         Intent rate = select(main, R.id.rate_app);
         assertEquals("market://details?id=com.zennofen.bettingtips", rate.getDataString());
 
@@ -138,7 +132,7 @@ public class MainScreenTest {
 
     @Test
     public void rateFallsBackToTheWebStoreWithoutAStoreApp() {
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         shadowOf(main.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(
                 "http://play.google.com/store/apps/details?id=com.zennofen.bettingtips"));

@@ -43,12 +43,6 @@ public class TipsTest {
         Backend.clear();
     }
 
-    private MainActivity launchMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
-        shadowOf(main).getNextStartedActivity(); // the notification permission request
-        return main;
-    }
 
     private static ListView list(MainActivity main, int id) {
         return main.findViewById(id);
@@ -81,7 +75,7 @@ public class TipsTest {
         Backend.tip("vip", Backend.key(0, 3), "Vip - Tip", "Italy Serie A", "X", "3.10", "?", "?");
         Backend.message("free_subs", "Message1");
 
-        ListView free = list(launchMain(), R.id.srListView);
+        ListView free = list(Host.launch(MainActivity.class), R.id.srListView);
         assertEquals(4, free.getAdapter().getCount());
         assertEquals("Roma - Porto", item(free, 0).getMatch());
         assertEquals("Arsenal - Chelsea", item(free, 1).getMatch());
@@ -109,7 +103,7 @@ public class TipsTest {
     public void messageRowFollowsTheLastTipWhenThereAreFewerThanThree() {
         Backend.tip("free", Backend.key(0, 1), "Arsenal - Chelsea", "England Premier League", "1", "1.90", "?", "?");
         Backend.message("free_subs", "Plain text message");
-        ListView free = list(launchMain(), R.id.srListView);
+        ListView free = list(Host.launch(MainActivity.class), R.id.srListView);
         assertEquals(2, free.getAdapter().getCount());
         assertEquals("Plain text message", item(free, 1).getMsg());
     }
@@ -119,7 +113,7 @@ public class TipsTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         Dialog dialog = latestDialog();
         assertEquals(app.getString(R.string.no_internet), ((TextView) dialog.findViewById(R.id.error_dialog_title)).getText().toString());
 
@@ -132,7 +126,7 @@ public class TipsTest {
 
     @Test
     public void noTipOnServerSaysSoAndCloseFinishes() {
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         Dialog dialog = latestDialog();
         assertEquals(app.getString(R.string.no_tip_on_server),
                 ((TextView) dialog.findViewById(R.id.error_dialog_title)).getText().toString());
@@ -166,7 +160,7 @@ public class TipsTest {
     public void vipTipsAreHiddenUntilBoughtAndATapGoesToSubscribe() {
         Backend.tip("vip", Backend.key(0, 1), "Ulsan - Jeonbuk", "South Korea K League", "2", "2.40", "0-2", "ok");
         Backend.message("vip_subs", "Message3");
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         ListView vip = list(main, R.id.srListView3);
         assertEquals(app.getString(R.string.vipMessage3), item(vip, 1).getMsg());
         View hidden = row(vip, 0);
@@ -188,7 +182,7 @@ public class TipsTest {
         Backend.tip("vip", Backend.key(0, 1), "Ulsan - Jeonbuk", "South Korea K League", "2", "2.40", "?", "?");
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("vip_bought", 148).commit();
         BillingClient.ownForTest("vip_version", BillingClient.ProductType.INAPP);
-        ListView vip = list(launchMain(), R.id.srListView3);
+        ListView vip = list(Host.launch(MainActivity.class), R.id.srListView3);
         View shown = row(vip, 0);
         assertEquals("ULSAN", text(shown, R.id.homeTeam));
         assertEquals("Jeonbuk", text(shown, R.id.tip));
@@ -199,14 +193,14 @@ public class TipsTest {
     public void freeMessageOpensItsLinkOrElseTheStorePage() {
         Backend.tip("free", Backend.key(0, 1), "Arsenal - Chelsea", "England Premier League", "1", "1.90", "?", "?");
         Backend.message("free_subs", "Our new app: https://example.com/app");
-        MainActivity main = launchMain();
+        MainActivity main = Host.launch(MainActivity.class);
         ListView free = list(main, R.id.srListView);
         assertEquals("Our new app: ", item(free, 1).getMsg());
         row(free, 1).findViewById(R.id.dailyMsg).performClick();
         assertEquals("https://example.com/app", shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
 
         Backend.message("free_subs", "Message2");
-        main = launchMain();
+        main = Host.launch(MainActivity.class);
         row(list(main, R.id.srListView), 1).findViewById(R.id.dailyMsg).performClick();
         assertEquals("market://details?id=com.zennofen.bettingtips",
                 shadowOf(main.getApplication()).getNextStartedActivity().getDataString());
