@@ -28,10 +28,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Call before the app starts its first task (Robolectric resets the executor per test); quiets the AWS SDK's debug log. */
+    /** Call before the app starts its first task (Robolectric resets the executor per test); quiets the AWS SDK's log below errors. */
     public static void install() {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
-        LogFactory.setLevel(LogFactory.Level.WARN);
+        LogFactory.setLevel(LogFactory.Level.ERROR);
     }
 
     /** Runs the main looper and the app's tasks until both are idle (20 s at most). */

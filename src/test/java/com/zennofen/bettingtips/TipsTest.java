@@ -70,9 +70,9 @@ public class TipsTest {
     public void freeTabListsRecentFreeTipsNewestFirstWithTheMessageThird() {
         Backend.tip("free", lastKey - 1, "Old - Tip", "Spain La Liga", "1", "1.50", "1-0", "ok");
         Backend.tip("free", lastKey, "Ulsan - Jeonbuk", "South Korea K League", "2", "2.40", "0-2", "OK");
-        Backend.tip("free", Backend.key(0, 1), "Arsenal - Chelsea", "England Premier League", "O2.5", "1.90", "?", "?");
-        Backend.tip("free", Backend.key(0, 2), "Roma - Porto", "Europa League", "GG", "1.70", "1-1", "nok");
-        Backend.tip("vip", Backend.key(0, 3), "Vip - Tip", "Italy Serie A", "X", "3.10", "?", "?");
+        Backend.tip("free", Backend.key(0, 2), "Arsenal - Chelsea", "England Premier League", "O2.5", "1.90", "?", "?");
+        Backend.tip("free", Backend.key(0, 3), "Roma - Porto", "Europa League", "GG", "1.70", "1-1", "nok");
+        Backend.tip("vip", Backend.key(0, 4), "Vip - Tip", "Italy Serie A", "X", "3.10", "?", "?");
         Backend.message("free_subs", "Message1");
 
         ListView free = list(Host.launch(MainActivity.class), R.id.srListView);
