@@ -37,7 +37,6 @@ public class BillingTest {
     @Before
     public void setUp() {
         Host.install();
-        BillingClient.resetForTest();
         Backend.clear();
         Backend.tip("vip", Backend.key(0, 1), "Ulsan - Jeonbuk", "South Korea K League", "2", "2.40", "?", "?");
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.amazonaws.logging.LogFactory;
+import com.android.billingclient.api.BillingClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -28,9 +29,13 @@ public final class Host {
     private Host() {
     }
 
-    /** Call before the app starts its first task (Robolectric resets the executor per test); quiets the AWS SDK's log below errors. */
+    /**
+     * Call before the app starts its first task (Robolectric resets the executor per test): also
+     * empties the billing stand-in's store and quiets the AWS SDK's log below errors.
+     */
     public static void install() {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+        BillingClient.resetForTest();
         LogFactory.setLevel(LogFactory.Level.ERROR);
     }
 

@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.billingclient.api.BillingClient;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.zennofen.bettingtips.activity.InfoActivity;
@@ -51,7 +50,6 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         Host.install();
-        BillingClient.resetForTest();
     }
 
 

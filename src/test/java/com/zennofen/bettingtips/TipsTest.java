@@ -39,7 +39,6 @@ public class TipsTest {
     @Before
     public void setUp() {
         Host.install();
-        BillingClient.resetForTest();
         Backend.clear();
     }
 
