@@ -24,7 +24,6 @@ import java.util.UUID;
 public final class BillingClient {
 
     private static final List<Purchase> owned = new ArrayList<>();
-    private static final List<String> ownedTypes = new ArrayList<>();
     private static int nextFlowResponseCode = BillingResponseCode.USER_CANCELED;
     private static BillingFlowParams lastFlow;
 
@@ -67,9 +66,9 @@ public final class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener listener) {
         final List<Purchase> purchases = new ArrayList<>();
-        for (int i = 0; i < owned.size(); i++) {
-            if (ownedTypes.get(i).equals(params.productType)) {
-                purchases.add(owned.get(i));
+        for (Purchase purchase : owned) {
+            if (purchase.productType.equals(params.productType)) {
+                purchases.add(purchase);
             }
         }
         mainHandler.post(() -> listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases));
@@ -101,10 +100,7 @@ public final class BillingClient {
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
         Purchase purchase = find(params.purchaseToken);
-        if (purchase != null) {
-            ownedTypes.remove(owned.indexOf(purchase));
-            owned.remove(purchase);
-        }
+        owned.remove(purchase);
         final int code = purchase != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
         mainHandler.post(() -> listener.onConsumeResponse(new BillingResult(code), params.purchaseToken));
     }
@@ -119,9 +115,8 @@ public final class BillingClient {
     }
 
     private static Purchase own(String productId, String productType) {
-        Purchase purchase = new Purchase(productId, UUID.randomUUID().toString());
+        Purchase purchase = new Purchase(productId, productType, UUID.randomUUID().toString());
         owned.add(purchase);
-        ownedTypes.add(productType);
         return purchase;
     }
 
@@ -143,7 +138,6 @@ public final class BillingClient {
     /** A test's own call: back to a store where nothing is owned. */
     public static void resetForTest() {
         owned.clear();
-        ownedTypes.clear();
         nextFlowResponseCode = BillingResponseCode.USER_CANCELED;
         lastFlow = null;
     }

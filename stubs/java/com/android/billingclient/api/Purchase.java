@@ -6,11 +6,13 @@ import java.util.List;
 
 public final class Purchase {
     private final String productId;
+    final String productType;
     private final String purchaseToken;
     boolean acknowledged;
 
-    Purchase(String productId, String purchaseToken) {
+    Purchase(String productId, String productType, String purchaseToken) {
         this.productId = productId;
+        this.productType = productType;
         this.purchaseToken = purchaseToken;
     }
 
