@@ -23,8 +23,10 @@ import com.zennofen.bettingtips.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 and 9: the subscribe screen and purchases, through MainActivity's billing client. */
@@ -91,7 +93,11 @@ public class BillingTest {
 
     @Test
     public void aPurchaseInTheFlowMakesVipAndShowsTheVipListInFull() {
-        MainActivity main = Host.launch(MainActivity.class);
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        MainActivity main = rotated.recreate().get();
+        Host.settle();
+        assertTrue(((Button) main.findViewById(R.id.buttonOneWeek)).getText().toString().endsWith(" €2.99"));
         BillingClient.nextFlowForTest(BillingClient.BillingResponseCode.OK);
         tap(main, R.id.buttonOneWeek);
         Host.settle();

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -126,6 +127,9 @@ public class MainScreenTest {
         Intent email = select(main, R.id.send_email).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:", email.getSelector().getDataString());
         assertNotNull(email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        shadowOf(main.getApplication()).checkActivities(true);
+        select(main, R.id.send_email);
+        assertEquals("No email clients installed.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

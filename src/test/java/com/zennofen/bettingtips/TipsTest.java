@@ -178,13 +178,14 @@ public class TipsTest {
 
     @Test
     public void boughtVipShowsFullRows() {
-        Backend.tip("vip", Backend.key(0, 1), "Ulsan - Jeonbuk", "South Korea K League", "2", "2.40", "?", "?");
+        Backend.tip("vip", Backend.key(0, 1), "Ulsan - Jeonbuk-Hyundai", "South Korea K League", "2", "2.40", "?", "?");
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("vip_bought", 148).commit();
         BillingClient.ownForTest("vip_version", BillingClient.ProductType.INAPP);
         ListView vip = list(Host.launch(MainActivity.class), R.id.srListView3);
         View shown = row(vip, 0);
         assertEquals("ULSAN", text(shown, R.id.homeTeam));
-        assertEquals("Jeonbuk", text(shown, R.id.tip));
+        assertEquals("JEONBUK-HYUNDAI", text(shown, R.id.awayTeam));
+        assertEquals("Jeonbuk-Hyundai", text(shown, R.id.tip));
         assertEquals(R.drawable.south_korea, item(vip, 0).getFlag());
     }
 

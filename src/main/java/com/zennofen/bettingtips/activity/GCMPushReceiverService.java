@@ -34,6 +34,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         String locale = Utils.getPersistedLocale(this);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        vipUser = false;
         // Only the exact VIP_BOUGHT value counts. A missing key reads as 0 and means not VIP.
         if (prefs.getInt(Constants.PrefNames.VIP_BOUGHT_PREF_NAME, 0) == Constants.Buy_Vip_States.VIP_BOUGHT) {
             vipUser = true;

@@ -132,10 +132,10 @@ public class MainActCustomBaseAdapter extends BaseAdapter {
             String awayTeam;
 
             try {
-                // Match text is split on hyphens, so "Arsenal - Chelsea" gives "Arsenal" and
-                // "Chelsea". Without a hyphen the second index throws, and the labels fall back to
-                // Home and Away.
-                String[] teams = matchDetailsArray.get(position).getMatch().split("-");
+                // Match text is split on " - ", so "Arsenal - Chelsea" gives "Arsenal" and
+                // "Chelsea", and a hyphen inside a team name stays. Without the separator the
+                // second index throws, and the labels fall back to Home and Away.
+                String[] teams = matchDetailsArray.get(position).getMatch().split(" - ");
                 homeTeam = teams[0].trim();
                 awayTeam = teams[1].trim();
             } catch (Exception e) {

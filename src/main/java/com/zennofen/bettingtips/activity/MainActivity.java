@@ -647,6 +647,21 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A restored pager reattaches the fragments it kept instead of calling getItem, so the
+            // fields follow the fragment that is on screen.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                freeTipsFragment = fragment;
+            } else if (position == 1) {
+                vipTipsFragment = fragment;
+            } else {
+                subscrVIPFragment = fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mFragmentList.size();
         }

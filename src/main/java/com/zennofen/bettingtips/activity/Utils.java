@@ -72,7 +72,8 @@ public class Utils {
 
 		final Toast toast = Toast.makeText(context, new String(msg),
 				Toast.LENGTH_LONG);
-		TextView tv = (TextView) toast.getView()
+		// Text toasts have no view when the app targets API 30 or later.
+		TextView tv = toast.getView() == null ? null : (TextView) toast.getView()
 				.findViewById(android.R.id.message);
 		// The text is centred only when the default message view is found.
 		if (tv != null)
@@ -425,9 +426,9 @@ public class Utils {
 		String homeStr = null;
 		String awayStr = null;
 		try {
-			// A name without "-" gives one part, so results[1] throws and the tip stays
+			// A name without " - " gives one part, so results[1] throws and the tip stays
 			// untranslated.
-			String[] results = aMatchName.split("-");
+			String[] results = aMatchName.split(" - ");
 			homeStr = results[0].trim();
 			awayStr = results[1].trim();
 		} catch (Exception e) {

@@ -213,6 +213,7 @@ public class FreeTipsFragment extends Fragment {
         try
         {
             result = mapper.query(TipsTable.class, queryExpression);
+            result.loadAllResults(); // size() and get() on the main thread would load further pages there
         }
         catch (Exception e)
         {
@@ -357,6 +358,7 @@ public class FreeTipsFragment extends Fragment {
         try
         {
             result = mapper.query(MsgTable.class, queryExpression);
+            result.loadAllResults(); // size() and get() on the main thread would load further pages there
         }
         catch (Exception e)
         {
@@ -485,6 +487,9 @@ public class FreeTipsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         backGroundTaskDialog.dismiss();
+        bgTask.cancel(true);
+        if (msgTask != null)
+            msgTask.cancel(true);
     }
 
     private boolean checkPlayServices() {
@@ -606,7 +611,8 @@ public class FreeTipsFragment extends Fragment {
             }
         });
         // Kept in a field so onPostExecute can close this dialog when the fetch completes.
-        alertDialogWhileFetching = builder.show();
+        alertDialogWhileFetching = alertDialog;
+        alertDialog.show();
         alertDialogWhileFetching.setCanceledOnTouchOutside(false);
     }
 }

@@ -120,6 +120,7 @@ public class VIPFragment extends Fragment {
         PaginatedQueryList<TipsTable> result = null;
         try {
             result = mapper.query(TipsTable.class, queryExpression);
+            result.loadAllResults(); // size() and get() on the main thread would load further pages there
         } catch (Exception e){
             Utils.logMessage("GetMatchDataFromServer exception: " + e.getMessage(), null);
         }
@@ -292,6 +293,7 @@ public class VIPFragment extends Fragment {
         PaginatedQueryList<MsgTable> result_msg = null;
         try {
             result_msg = mapper.query(MsgTable.class, queryExpression);
+            result_msg.loadAllResults(); // size() and get() on the main thread would load further pages there
         } catch (Exception e){
             Utils.logMessage("GetFreeMessageFromServer exception: " + e.getMessage(), null);
         }
@@ -312,6 +314,9 @@ public class VIPFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        bgTask.cancel(true);
+        if (msgTask != null)
+            msgTask.cancel(true);
     }
 
 }
