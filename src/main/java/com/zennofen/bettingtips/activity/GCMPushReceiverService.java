@@ -55,7 +55,7 @@ public class GCMPushReceiverService extends GcmListenerService {
 
             try {
                 // Drops the 7-character "Message" prefix, so "Message3" leaves "3".
-                sent_message = message.substring(7);
+                sent_message = message.substring(Constants.MESSAGE_NB_OF_LETTERS);
                 if (vipUser) {
                     if (sent_message.equals("1") || sent_message.equals("2") || sent_message.equals("3") || sent_message.equals("4") || sent_message.equals("5")) {
                         vipSubscriber = true;

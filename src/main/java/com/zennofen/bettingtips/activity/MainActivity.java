@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
     private void askForNotificationPermission() {
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 935);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Constants.PERMISSION_REQUEST_CODE);
             }
         }
     }
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 935) {
+        if (requestCode == Constants.PERMISSION_REQUEST_CODE) {
             // Check if the permission is granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 sendFirstNotif(getString(R.string.welcome_string));

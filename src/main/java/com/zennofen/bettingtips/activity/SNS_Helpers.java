@@ -61,7 +61,7 @@ public class SNS_Helpers {
         }
 
         // Subscribe to the first SNS topic that accepts the endpoint
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < Constants.MAX_NB_OF_TOPICS; i++) {
             try {
                 snsClient.subscribe(new SubscribeRequest(
                         "arn:aws:sns:eu-west-1:123456789012:BettingTipsMixed-SNS_Topic_" + i,

@@ -497,7 +497,7 @@ public class FreeTipsFragment extends Fragment {
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
-                apiAvailability.getErrorDialog(getActivity(), resultCode, 9999)
+                apiAvailability.getErrorDialog(getActivity(), resultCode, Constants.PLAY_SERVICES_RESOLUTION_REQUEST)
                         .show();
             } else {
                 Utils.makeAToast(context, "This device does not support Google Play Services!");

@@ -220,7 +220,7 @@ public class VIPFragment extends Fragment {
             boolean networkInfo =  Utils.isNetworkOK(param[0].ctx);
             if (networkInfo == true) {
                 int iteration;
-                for (iteration = 0; iteration < 3; iteration++) {
+                for (iteration = 0; iteration < Constants.MAX_NB_OF_RETRIES; iteration++) {
                     result = GetMatchDataFromServer(param[0].str);
                     if (result != null) break;
                 }
