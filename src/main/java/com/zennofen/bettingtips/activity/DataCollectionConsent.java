@@ -29,9 +29,9 @@ public class DataCollectionConsent extends AppCompatActivity {
 
         ctx = this;
 
-        agree = (Button) findViewById(R.id.agree);
+        agree = findViewById(R.id.agree);
         agree.setOnClickListener(buttonClickListener);
-        notAgree = (Button) findViewById(R.id.notAgree);
+        notAgree = findViewById(R.id.notAgree);
         notAgree.setOnClickListener(buttonClickListener);
     }
 

@@ -92,13 +92,13 @@ public class MainActCustomBaseAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.single_tip_row_view, parent, false);
                 v = convertView;
                 holderTip = new ViewHolderTip();
-                holderTip.homeTeam = (TextView) convertView.findViewById(R.id.homeTeam);
-                holderTip.awayTeam = (TextView) convertView.findViewById(R.id.awayTeam);
-                holderTip.competitionAndDate = (TextView) convertView.findViewById(R.id.competition_and_date);
-                holderTip.txtTip = (Button) convertView.findViewById(R.id.tip);
-                holderTip.result = (TextView) convertView.findViewById(R.id.result);
-                holderTip.countryFlag = (ImageView) convertView.findViewById(R.id.countryFlag);
-                holderTip.odd = (TextView) convertView.findViewById(R.id.odd);
+                holderTip.homeTeam = convertView.findViewById(R.id.homeTeam);
+                holderTip.awayTeam = convertView.findViewById(R.id.awayTeam);
+                holderTip.competitionAndDate = convertView.findViewById(R.id.competition_and_date);
+                holderTip.txtTip = convertView.findViewById(R.id.tip);
+                holderTip.result = convertView.findViewById(R.id.result);
+                holderTip.countryFlag = convertView.findViewById(R.id.countryFlag);
+                holderTip.odd = convertView.findViewById(R.id.odd);
                 convertView.setTag(holderTip);
             } else {
                 v = convertView;
@@ -235,7 +235,7 @@ public class MainActCustomBaseAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(R.layout.msg_layout, parent, false);
                     v = convertView;
                     holderMsg = new ViewHolderMsg();
-                    holderMsg. msg = (TextView)convertView.findViewById(R.id.dailyMsg);
+                    holderMsg. msg = convertView.findViewById(R.id.dailyMsg);
                     convertView.setTag(holderMsg);
                 } else {
                     v = convertView;

@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
 
         setTitle(getString(R.string.header_name));
 
-        Button rate_app_main = (Button) findViewById(R.id.rate_app_main);
+        Button rate_app_main = findViewById(R.id.rate_app_main);
 
         rate_app_main.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,11 +177,11 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(3);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         setupTabIcons();

@@ -65,15 +65,15 @@ public class Utils {
 			last_4daysDay = "01";
 		}
 
-		return new String(last_4daysMonth + last_4daysDay + "01");
+		return last_4daysMonth + last_4daysDay + "01";
 	}
 
 	public static void makeAToast(Context context, String msg) {
 
-		final Toast toast = Toast.makeText(context, new String(msg),
+		final Toast toast = Toast.makeText(context, msg,
 				Toast.LENGTH_LONG);
 		// Text toasts have no view when the app targets API 30 or later.
-		TextView tv = toast.getView() == null ? null : (TextView) toast.getView()
+		TextView tv = toast.getView() == null ? null : toast.getView()
 				.findViewById(android.R.id.message);
 		// The text is centred only when the default message view is found.
 		if (tv != null)

@@ -81,7 +81,7 @@ public class FreeTipsFragment extends Fragment {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         vip_bought = prefs.getInt("vip_bought", 0);
 
-        freeMsgTableEntry = new String();
+        freeMsgTableEntry = "";
         freeMsgTableEntryLink = new StringBuffer();
 
         header = new TextView(context);
@@ -152,7 +152,7 @@ public class FreeTipsFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_free_tips, container, false);
 
-        lv = (ListView) rootView.findViewById(R.id.srListView);
+        lv = rootView.findViewById(R.id.srListView);
 
         return rootView;
     }
@@ -463,7 +463,7 @@ public class FreeTipsFragment extends Fragment {
                 // This task checks connectivity itself. With no network it returns null, and
                 // UpdateHeaderDetails then changes nothing.
                 if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-                    result = GetFreeMessageFromServer(params[0].str.toString());
+                    result = GetFreeMessageFromServer(params[0].str);
                 }
             } catch (Exception e) {
 
@@ -520,11 +520,11 @@ public class FreeTipsFragment extends Fragment {
 
         if(noInternet == false) // This means that there are no matches in the cloud and not a noInternet situation
         {
-            TextView txtView = (TextView) dialogView.findViewById(R.id.error_dialog_title);
+            TextView txtView = dialogView.findViewById(R.id.error_dialog_title);
             txtView.setText(getString(R.string.no_tip_on_server));
         }
 
-        Button tryAgain = (Button) dialogView.findViewById(R.id.buttonTryAgain);
+        Button tryAgain = dialogView.findViewById(R.id.buttonTryAgain);
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -546,7 +546,7 @@ public class FreeTipsFragment extends Fragment {
                 mainActInterface.onRetryGettingTipsFromServer(); // Calling the current activity onRetryGettingTipsFromServer()
             }
         });
-        Button buttonClose = (Button) dialogView.findViewById(R.id.buttonClose);
+        Button buttonClose = dialogView.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -577,7 +577,7 @@ public class FreeTipsFragment extends Fragment {
         builder.setView(dialogView);
 
         final AlertDialog alertDialog = builder.create();
-        Button buttonQuit = (Button) dialogView.findViewById(R.id.buttonQuit);
+        Button buttonQuit = dialogView.findViewById(R.id.buttonQuit);
         buttonQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -597,7 +597,7 @@ public class FreeTipsFragment extends Fragment {
             }
         });
 
-        Button buttonContinueLoading = (Button) dialogView.findViewById(R.id.buttonCancel);
+        Button buttonContinueLoading = dialogView.findViewById(R.id.buttonCancel);
         buttonContinueLoading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -93,7 +93,7 @@ public class SubscribeVIPFragment extends Fragment{
                         (price1Week != 0) && (price1Month != 0) && (currency != null)){
                     int percentage1Month = getDiscountPercentage("vip_1month", price1Month, price1Week);
                     if (percentage1Month != 99) {
-                        double priceInDouble = (double) (price1Week) / (double) (1000000);
+                        double priceInDouble = (double) (price1Week) / 1000000;
                         priceInDouble = priceInDouble * 4;
                         try {
                             updateDiscountColor(priceInDouble, getString(R.string.one_month), vip1MonthPrice, percentage1Month, oneMonth);
@@ -111,7 +111,7 @@ public class SubscribeVIPFragment extends Fragment{
                         (price1Week != 0) && (price3Months != 0) && (currency != null)) {
                     int percentage3Months = getDiscountPercentage("vip_3months", price3Months, price1Week);
                     if (percentage3Months != 99) {
-                        double priceInDouble = (double) (price1Week) / (double) (1000000);
+                        double priceInDouble = (double) (price1Week) / 1000000;
                         priceInDouble = priceInDouble * 12;
                         try {
                             updateDiscountColor(priceInDouble, getString(R.string.three_months), vip3MonthsPrice, percentage3Months, threeMonths);
@@ -129,7 +129,7 @@ public class SubscribeVIPFragment extends Fragment{
                         (price1Week != 0) && (price6Months != 0) && (currency != null)) {
                     int percentage6Months = getDiscountPercentage("vip_6months", price6Months, price1Week);
                     if (percentage6Months != 99) {
-                        double priceInDouble = (double) (price1Week) / (double) (1000000);
+                        double priceInDouble = (double) (price1Week) / 1000000;
                         priceInDouble = priceInDouble * 24;
                         try {
                             updateDiscountColor(priceInDouble, getString(R.string.six_months), vip6MonthsPrice, percentage6Months, sixMonths);
@@ -153,11 +153,11 @@ public class SubscribeVIPFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_subscribe_vip, container, false);
-        oneWeek = (Button)view.findViewById(R.id.buttonOneWeek);
-        oneMonth = (Button)view.findViewById(R.id.buttonOneMonth);
-        threeMonths = (Button)view.findViewById(R.id.buttonThreeMonths);
-        sixMonths = (Button)view.findViewById(R.id.buttonSixMonths);
-        unlimitedVIP = (Button)view.findViewById(R.id.buttonUnlimitedVIP);
+        oneWeek = view.findViewById(R.id.buttonOneWeek);
+        oneMonth = view.findViewById(R.id.buttonOneMonth);
+        threeMonths = view.findViewById(R.id.buttonThreeMonths);
+        sixMonths = view.findViewById(R.id.buttonSixMonths);
+        unlimitedVIP = view.findViewById(R.id.buttonUnlimitedVIP);
 
         updateButtonTextWithPrices();
 

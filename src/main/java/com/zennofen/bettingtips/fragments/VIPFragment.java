@@ -102,7 +102,7 @@ public class VIPFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_vip_default, container, false);
 
-        lv = (ListView) view.findViewById(R.id.srListView3);
+        lv = view.findViewById(R.id.srListView3);
         return view;
     }
 
@@ -276,7 +276,7 @@ public class VIPFragment extends Fragment {
                         param[0].ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-                    result = GetFreeMessageFromServer(param[0].str.toString());
+                    result = GetFreeMessageFromServer(param[0].str);
                 }
             } catch (Exception e){
                 //nothing to do
