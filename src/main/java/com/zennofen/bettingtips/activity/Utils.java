@@ -248,12 +248,10 @@ public class Utils {
 	}
 
 	public static String getPersistedLocale(Context context) {
-		String LANGUAGE_KEY = "language";
-
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Returns "" when no language has been stored.
-		return prefs.getString(LANGUAGE_KEY, "");
+		return prefs.getString(Constants.PrefNames.LANGUAGE_PREF_NAME, "");
 	}
 
 	/**

@@ -217,8 +217,7 @@ public class VIPFragment extends Fragment {
         protected PaginatedQueryList<TipsTable> doInBackground(ParamsForAsyncTask... param) {
 
             PaginatedQueryList<TipsTable> result = null;
-            boolean networkInfo =  Utils.isNetworkOK(param[0].ctx);
-            if (networkInfo == true) {
+            if (Utils.isNetworkOK(param[0].ctx) == true) {
                 int iteration;
                 for (iteration = 0; iteration < Constants.MAX_NB_OF_RETRIES; iteration++) {
                     result = GetMatchDataFromServer(param[0].str);
