@@ -45,8 +45,8 @@ public class DataCollectionConsent extends AppCompatActivity {
                     // commit() writes synchronously, so the flag is already persisted when
                     // MainActivity is started below.
                     prefs_consent_given.edit().putBoolean(Constants.ConsentClass.DATA_COLLECTION_CONSENT_GIVEN, true).commit();
-                    Intent tgl = new Intent(ctx, MainActivity.class);
-                    startActivity(tgl);
+                    Intent mainIntent = new Intent(ctx, MainActivity.class);
+                    startActivity(mainIntent);
                     finish();
                     break;
                 case R.id.notAgree:

@@ -699,31 +699,31 @@ public class MainActivity extends AppCompatActivity implements MainActivityInter
     private void showPurchaseFailedCustomDialog(String errorLabel, boolean requestPermissionForMoreVersions){
         try{
             ViewGroup viewGroup = findViewById(android.R.id.content);
-            View dialogViewMoveTo = LayoutInflater.from(this).inflate(R.layout.purchase_failed_error_custom_dialog, viewGroup, false);
-            AlertDialog.Builder builderMoveTo = new AlertDialog.Builder(this);
-            builderMoveTo.setView(dialogViewMoveTo);
-            final AlertDialog alertDialogMoveTo = builderMoveTo.create();
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.purchase_failed_error_custom_dialog, viewGroup, false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(dialogView);
+            final AlertDialog alertDialog = builder.create();
 
-            TextView settingsTitle = dialogViewMoveTo.findViewById(R.id.txtViewTitlePurchaseFailed);
+            TextView titleTxt = dialogView.findViewById(R.id.txtViewTitlePurchaseFailed);
             if(!requestPermissionForMoreVersions){
-                settingsTitle.setText("Notifications BLOCKED");
+                titleTxt.setText("Notifications BLOCKED");
 
             }
 
-            TextView settingsMsgTxt = dialogViewMoveTo.findViewById(R.id.txtViewMsgPurchaseFailed);
+            TextView msgTxt = dialogView.findViewById(R.id.txtViewMsgPurchaseFailed);
 
-            settingsMsgTxt.setText(errorLabel);
+            msgTxt.setText(errorLabel);
 
-            Button okBut = dialogViewMoveTo.findViewById(R.id.buttonOk);
+            Button okBut = dialogView.findViewById(R.id.buttonOk);
 
             okBut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    alertDialogMoveTo.cancel();
+                    alertDialog.cancel();
                 }
             });
 
-            alertDialogMoveTo.show();
+            alertDialog.show();
         } catch (Exception e){
 
         }

@@ -103,9 +103,9 @@ public class SNS_Helpers {
     // Save key value pair
     public static void storeEndpointArnOrToken(Context ctx, String key, String value) {
         SharedPreferences settings = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-        String EndpointArn = settings.getString(key, null);
+        String storedValue = settings.getString(key, null);
         // Write only when the value is new or changed; commit writes synchronously.
-        if (null == EndpointArn || !EndpointArn.equals(value)) {
+        if (null == storedValue || !storedValue.equals(value)) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(key, value);
             editor.commit();

@@ -312,21 +312,21 @@ public class Utils {
 	 */
 	public static String getDate(String str) {
 
-		String ema_month = "";
-		String ema_day = "";
+		String monthName = "";
+		String day = "";
 		if (str != null && str.length() >= 5) {
 			if (str.length() == 5) {
-				ema_month = new DateFormatSymbols().getMonths()[Integer
+				monthName = new DateFormatSymbols().getMonths()[Integer
 						.parseInt(str.substring(0, 1)) - 1];
-				ema_day = str.substring(1, 3);
+				day = str.substring(1, 3);
 			} else if (str.length() == 6) {
-				ema_month = new DateFormatSymbols().getMonths()[Integer
+				monthName = new DateFormatSymbols().getMonths()[Integer
 						.parseInt(str.substring(0, 2)) - 1];
-				ema_day = str.substring(2, 4);
+				day = str.substring(2, 4);
 			}
 		}
 
-		String result = ema_day + " " + ema_month;
+		String result = day + " " + monthName;
 		return result;
 	}
 

@@ -243,9 +243,9 @@ public class FreeTipsFragment extends Fragment {
 
                 String odd = result.get(i).getOdd();
 
-                String mresult = result.get(i).getResult();
+                String score = result.get(i).getResult();
 
-                String rstatus = result.get(i).getStatus();
+                String status = result.get(i).getStatus();
 
                 String monthDayMatch = Integer.toString(result.get(i).getMonthDayMatchNb());
 
@@ -256,7 +256,7 @@ public class FreeTipsFragment extends Fragment {
 
                 int flagIcon = Utils.getFlagIcon(context,result.get(i).getCompetition());
 
-                MatchDetails m = new MatchDetails(match,monthDayMatch,competition,tip,odd,mresult,rstatus,flagIcon,33);
+                MatchDetails m = new MatchDetails(match,monthDayMatch,competition,tip,odd,score,status,flagIcon,33);
                 // Inserting each tip at index 0 reverses the query order, which is ascending by
                 // range key by default in DynamoDB, so the highest MonthDayMatchNb ends up first
                 // in the list.

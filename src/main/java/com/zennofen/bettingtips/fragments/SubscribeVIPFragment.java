@@ -209,32 +209,32 @@ public class SubscribeVIPFragment extends Fragment{
         return view;
     }
 
-    private void updateDiscountColor(double priceInDouble, String oneMonth, String vip1MonthPrice, int percent, Button buttonOneMonth) {
-        String priceForSixty  =oneMonth + "\n";
-        priceForSixty = priceForSixty + getString(R.string.full_price);
-        String priceSixty2 = priceForSixty + priceInDouble + " " + currency + "\n";
-        String discountPrice = priceSixty2 + getString(R.string.discount_price) + " " + vip1MonthPrice + "\n";
-        String percentage = discountPrice + getString(R.string.save) + " " + percent + "%";
+    private void updateDiscountColor(double priceInDouble, String periodLabel, String vipPrice, int percent, Button vipButton) {
+        String fullPriceLabel  =periodLabel + "\n";
+        fullPriceLabel = fullPriceLabel + getString(R.string.full_price);
+        String fullPriceLine = fullPriceLabel + priceInDouble + " " + currency + "\n";
+        String discountPriceLine = fullPriceLine + getString(R.string.discount_price) + " " + vipPrice + "\n";
+        String buttonText = discountPriceLine + getString(R.string.save) + " " + percent + "%";
 
-        Spannable spannableString = new SpannableString(percentage);
+        Spannable spannableString = new SpannableString(buttonText);
         spannableString.setSpan(
                 new ForegroundColorSpan(getResources().getColor(R.color.dark_red)),
-                priceSixty2.length(),
-                discountPrice.length(),
+                fullPriceLine.length(),
+                discountPriceLine.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(
                 new ForegroundColorSpan(getResources().getColor(R.color.dark_red)),
-                discountPrice.length(),
-                percentage.length(),
+                discountPriceLine.length(),
+                buttonText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(
                 new StrikethroughSpan(),
-                priceForSixty.length(),
-                priceSixty2.length(),
+                fullPriceLabel.length(),
+                fullPriceLine.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        buttonOneMonth.setText(spannableString);
+        vipButton.setText(spannableString);
     }
 
     private int getDiscountPercentage(String vipType, long priceVIP, long price1Week) {

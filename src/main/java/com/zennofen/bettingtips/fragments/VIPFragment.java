@@ -284,9 +284,9 @@ public class VIPFragment extends Fragment {
         }
     }
 
-    private PaginatedQueryList<MsgTable> GetFreeMessageFromServer(String freeMsg) {
+    private PaginatedQueryList<MsgTable> GetFreeMessageFromServer(String type) {
         MsgTable tableMsg = new MsgTable();
-        tableMsg.setType(freeMsg);
+        tableMsg.setType(type);
         DynamoDBQueryExpression<MsgTable> queryExpression = new DynamoDBQueryExpression<MsgTable>()
                 .withHashKeyValues(tableMsg);
         PaginatedQueryList<MsgTable> result_msg = null;
